@@ -25,3 +25,5 @@ fun Route.DemoLaunchableAppManifestRoute() {
         call.respondBytes(pngFile, ContentType.Image.PNG)
     }
 }
+
+class DemoRouteClass

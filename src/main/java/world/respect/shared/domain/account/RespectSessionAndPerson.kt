@@ -26,3 +26,6 @@ data class RespectSessionAndPerson(
         return person.roles.any { it.roleEnum == PersonRoleEnum.STUDENT } && relatedPersons.isNotEmpty()
     }
 }
+
+@Serializable
+data class RespectSession(val account: RespectAccount)

@@ -4,7 +4,7 @@ import io.github.aakira.napier.Napier
 import kotlinx.coroutines.flow.update
 import world.respect.credentials.passkey.GetCredentialUseCase
 import world.respect.credentials.passkey.RespectPasskeyCredential
-import world.respect.datalayer.DataReadyState
+import world.respect.lib.dataloadstate.DataReadyState
 import world.respect.datalayer.RespectAppDataSource
 import world.respect.shared.generated.resources.Res
 import world.respect.shared.generated.resources.something_went_wrong

@@ -1,0 +1,3 @@
+package world.respect.datalayer
+
+data class AuthenticatedUserPrincipalId(val guid: String)

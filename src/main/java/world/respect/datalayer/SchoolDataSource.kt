@@ -1,0 +1,7 @@
+package world.respect.datalayer
+
+import world.respect.lib.xapi.resources.XapiStatementsResource
+
+class SchoolDataSource(val xapiResource: SchoolXapiResource)
+
+class SchoolXapiResource(val statements: XapiStatementsResource)
