@@ -21,7 +21,7 @@ fun Route.DemoLaunchableAppManifestRoute() {
     get("app_icon.png") {
         // Leading slash resolves from the classpath root; a missing icon makes !! throw, failing
         // the request.
-        val pngFile = DemoRouteClass::class.java.getResourceAsStream("/demoapp/app_icon.png")!!.readBytes()
+        val pngFile = DemoRouteClass::class.java.getResourceAsStream("/demoapp/app_icon.png")!!.use { it.readBytes() }
         call.respondBytes(pngFile, ContentType.Image.PNG)
     }
 }

@@ -1,6 +1,7 @@
 package world.respect.shared.viewmodel.manageuser.login
 
 import io.github.aakira.napier.Napier
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.update
 import world.respect.credentials.passkey.GetCredentialUseCase
 import world.respect.credentials.passkey.RespectPasskeyCredential
@@ -13,8 +14,8 @@ import world.respect.shared.resources.StringUiText
 import world.respect.shared.util.exception.getUiText
 
 /**
- * Uses saved credentials only when passkeys are supported. Any Throwable is logged and shown as UI
- * text, never rethrown.
+ * Uses saved credentials only when passkeys are supported. Any Throwable but cancellation is logged
+ * and shown as UI text, never rethrown.
  */
 suspend fun LoginViewModel.loadSchoolAndCredentials(
     respectAppDataSource: RespectAppDataSource,
@@ -77,6 +78,7 @@ suspend fun LoginViewModel.loadSchoolAndCredentials(
             }
         }
     } catch (t: Throwable) {
+        if (t is CancellationException) throw t
         Napier.w("LoginViewModel: Exception logging in", t)
         // Falls back to the generic message when the exception provides no UI text.
         _uiState.update { prev ->

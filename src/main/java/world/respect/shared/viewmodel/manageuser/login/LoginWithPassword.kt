@@ -1,5 +1,6 @@
 package world.respect.shared.viewmodel.manageuser.login
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.update
 import world.respect.credentials.passkey.RespectPasswordCredential
 import world.respect.shared.util.exception.getUiTextOrGeneric
@@ -24,6 +25,7 @@ suspend fun LoginViewModel.loginWithPassword(username: String, password: String)
             LoginWithPasswordNavigationCollector(this)
         )
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         _uiState.update {
             it.copy(
