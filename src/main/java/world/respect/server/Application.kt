@@ -21,7 +21,7 @@ import world.respect.datalayer.AuthenticatedUserPrincipalId
 import world.respect.datalayer.SchoolDataSource
 import world.respect.datalayer.SchoolXapiResource
 import world.respect.datalayer.school.xapi.XapiStatementsResourceInMemory
-import world.respect.server.demoapp.DemoLaunchableAppLessonRoute
+import world.respect.server.demoapp.DemoLaunchableAppLearningUnitRoute
 import world.respect.server.demoapp.ext.DEMO_APP_PATH
 import world.respect.server.domain.school.demoapp.MakeDemoAppLearningUnitManifestUseCase
 import world.respect.server.domain.school.demoapp.MakeDemoAppLearningUnitTinCanXmlUseCase
@@ -68,7 +68,7 @@ fun Application.module() {
     routing {
         route(DEMO_APP_PATH) {
             DemoLaunchableAppManifestRoute()
-            DemoLaunchableAppLessonRoute()
+            DemoLaunchableAppLearningUnitRoute()
         }
         authenticate {
             route("api/school/xapi") {

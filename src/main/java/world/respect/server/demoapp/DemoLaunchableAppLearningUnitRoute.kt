@@ -15,7 +15,7 @@ import world.respect.server.domain.school.demoapp.demoAppLearningUnitHtml
 import world.respect.server.domain.school.demoapp.MakeDemoAppLearningUnitManifestUseCase
 import world.respect.server.domain.school.demoapp.MakeDemoAppLearningUnitTinCanXmlUseCase
 
-fun Route.DemoLaunchableAppLessonRoute() {
+fun Route.DemoLaunchableAppLearningUnitRoute() {
     // Looked up once when the routes are registered; each handler still resolves its use case from
     // it on every request.
     val koin = getKoin()
